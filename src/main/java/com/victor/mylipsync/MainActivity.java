@@ -1330,6 +1330,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
     static private final int RUN_STOP_CODE =8782;
 
     private void changeRunningState(boolean run){
+        mRunButton.setVisibility(run ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**

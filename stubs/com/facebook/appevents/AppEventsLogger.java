@@ -1,0 +1,9 @@
+package com.facebook.appevents;
+
+import android.app.Application;
+
+/** Stand-in for the Facebook SDK's event logger: it sends nothing. */
+public class AppEventsLogger {
+    public static void activateApp(Application application) {
+    }
+}

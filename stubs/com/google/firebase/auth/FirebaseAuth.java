@@ -1,0 +1,30 @@
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for Firebase Auth (sign-in service, not served): keeps the current user, null until a
+ * sign-in succeeds.
+ */
+public class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private FirebaseUser currentUser;
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public synchronized Task<Void> updateCurrentUser(FirebaseUser user) {
+        currentUser = user;
+        return Tasks.forResult(null);
+    }
+
+    public synchronized void signOut() {
+        currentUser = null;
+    }
+}
