@@ -23,10 +23,6 @@ public class TiledProgressView extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setColorRes(int colorRes) {
         color = getContext().getColor(colorRes);
         invalidate();

@@ -20,7 +20,6 @@ public class IronSource {
     private static boolean interstitialReady;
     private static int rewardAmount;
     private static int offerwallCredits;
-    private static String userId;
 
     public static void init(Activity activity, String appKey) {
     }
@@ -29,11 +28,9 @@ public class IronSource {
     }
 
     public static void setUserId(String id) {
-        userId = id;
     }
 
     public static void setDynamicUserId(String id) {
-        userId = id;
     }
 
     public static void onResume(Activity activity) {

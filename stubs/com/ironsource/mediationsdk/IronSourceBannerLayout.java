@@ -7,13 +7,10 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 
 /** Stand-in for IronSource's banner: a View that stays empty, since no ad ever loads. */
 public class IronSourceBannerLayout extends FrameLayout {
-    BannerListener listener;
-
     IronSourceBannerLayout(Activity activity) {
         super(activity);
     }
 
     public void setBannerListener(BannerListener listener) {
-        this.listener = listener;
     }
 }

@@ -8,13 +8,10 @@ public class Tracker {
     }
 
     public static class Configuration {
-        private String appGuid;
-
         public Configuration(Context context) {
         }
 
         public Configuration setAppGuid(String appGuid) {
-            this.appGuid = appGuid;
             return this;
         }
     }

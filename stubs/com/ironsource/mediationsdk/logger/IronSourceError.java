@@ -1,17 +1,5 @@
 package com.ironsource.mediationsdk.logger;
 
-/** Stand-in for IronSource's error report. */
+/** Stand-in for IronSource's error report; no ad call fails here, so none is made. */
 public class IronSourceError {
-    private final int errorCode;
-    private final String errorMessage;
-
-    public IronSourceError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return errorCode + ": " + errorMessage;
-    }
 }

@@ -10,14 +10,11 @@ import com.tradplus.ads.open.banner.BannerAdListener;
  * nothing loads, and no load-failed call is made from loadAd.
  */
 public class TPNativeBanner extends FrameLayout {
-    private BannerAdListener listener;
-
     public TPNativeBanner(Context context) {
         super(context);
     }
 
     public void setAdListener(BannerAdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(String adUnitId) {
