@@ -86,15 +86,16 @@ public class AssetPackManager {
     private AssetPackState download(String pack) throws IOException {
         File from = source(pack);
         long total = size(from);
-        if (total == 0) {
-            report(new AssetPackState(AssetPackStatus.FAILED, 0, 0));
-            throw new IOException("No asset pack " + pack + " at " + from.getAbsolutePath());
+        if (getPackLocation(pack) == null) {
+            if (total == 0) {
+                report(new AssetPackState(AssetPackStatus.FAILED, 0, 0));
+                throw new IOException("No asset pack " + pack + " at " + from.getAbsolutePath());
+            }
+            File part = new File(installed(pack).getPath() + ".part");
+            report(new AssetPackState(AssetPackStatus.DOWNLOADING, 0, total));
+            copy(from, part, new long[]{0}, total);
+            Files.move(part.toPath(), installed(pack).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        File part = new File(installed(pack).getPath() + ".part");
-        long[] copied = {0};
-        report(new AssetPackState(AssetPackStatus.DOWNLOADING, 0, total));
-        copy(from, part, copied, total);
-        Files.move(part.toPath(), installed(pack).toPath(), StandardCopyOption.REPLACE_EXISTING);
         AssetPackState done = new AssetPackState(AssetPackStatus.COMPLETED, total, total);
         report(done);
         return done;
