@@ -2,6 +2,7 @@ package com.victor.mylipsync;
 
 import static com.victor.mylipsync.StepsTest.app;
 import static com.victor.mylipsync.StepsTest.idle;
+import static com.victor.mylipsync.StepsTest.moviesDir;
 import static com.victor.mylipsync.StepsTest.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -95,10 +95,6 @@ public class MainActivityTest {
         assertEquals("the Run button is back when the worker stops", View.VISIBLE, run.getVisibility());
     }
 
-    static File moviesDir() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "myLipSync");
-    }
-
     static String probe(String media) throws Exception {
         Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_type,width,height:format=duration", "-of", "default=nw=1", media)
@@ -144,8 +140,7 @@ public class MainActivityTest {
         assertEquals("FAILED TO CREATE KOMBO! \n NO FACE DETECTED \n GO BACK AND TRY AGAIN",
                 ((TextView) main.findViewById(R.id.komboCreate)).getText().toString());
         assertNull(nextStarted(main));
-        String[] videos = moviesDir().list();
-        assertEquals(0, videos == null ? 0 : videos.length);
+        assertEquals(0, moviesDir().list().length);
     }
 
     @Test
