@@ -5,8 +5,8 @@ import java.io.File;
 /**
  * Stand-in for a PyTorch Android Module holding the wav2lip network, whose runtime and weights
  * can't be had. forward(mel, face) takes a 1x1xMxT mel chunk and a 1x6xHxW face (masked face
- * planes, then full face planes, values in [0, 1]) and returns a 1x3xHxW mouth image, pixel by
- * pixel with interleaved channels: the full face, its lower half shaded by the chunk's level.
+ * planes, then full face planes, values in [0, 1]) and returns a 1x3xHxW mouth image, one channel
+ * plane after another: the full face, its lower half shaded by the chunk's level.
  */
 public class Module {
     private Module() {
@@ -35,7 +35,7 @@ public class Module {
         for (int p = 0; p < plane; p++) {
             float shade = p / w >= h / 2 ? level : 1f;
             for (int c = 0; c < 3; c++) {
-                out[3 * p + c] = in[(3 + c) * plane + p] * shade;
+                out[c * plane + p] = in[(3 + c) * plane + p] * shade;
             }
         }
         return IValue.from(Tensor.fromBlob(out, new long[]{1, 3, h, w}));

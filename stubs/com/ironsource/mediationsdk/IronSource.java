@@ -3,6 +3,7 @@ package com.ironsource.mediationsdk;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.OfferwallListener;
@@ -11,13 +12,15 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 /**
  * Stand-in for the IronSource ad SDK (an ad service, not rebuilt). Nothing loads and no ad is
  * ready unless a test's own call makes it so (the ...ForTest methods); a shown interstitial reports
- * opened then closed, a shown rewarded video its reward and a shown offerwall its credits.
+ * opened then closed (or its show failed, when the test's call said so), a shown rewarded video its
+ * reward and a shown offerwall its credits.
  */
 public class IronSource {
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
     private static OfferwallListener offerwallListener;
     private static boolean interstitialReady;
+    private static boolean interstitialShowFails;
     private static int rewardAmount;
     private static int offerwallCredits;
 
@@ -70,6 +73,11 @@ public class IronSource {
             return;
         }
         interstitialReady = false;
+        if (interstitialShowFails) {
+            interstitialShowFails = false;
+            interstitialListener.onInterstitialAdShowFailed(new IronSourceError());
+            return;
+        }
         interstitialListener.onInterstitialAdOpened();
         interstitialListener.onInterstitialAdClosed();
     }
@@ -115,6 +123,12 @@ public class IronSource {
     /** For tests only: the next interstitial is ready. */
     public static void makeInterstitialReadyForTest() {
         interstitialReady = true;
+    }
+
+    /** For tests only: the next interstitial is ready, but showing it fails. */
+    public static void makeInterstitialReadyButFailingToShowForTest() {
+        interstitialReady = true;
+        interstitialShowFails = true;
     }
 
     /** For tests only: a rewarded video giving this many is available. */

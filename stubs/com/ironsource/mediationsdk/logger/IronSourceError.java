@@ -1,5 +1,5 @@
 package com.ironsource.mediationsdk.logger;
 
-/** Stand-in for IronSource's error report; no ad call fails here, so none is made. */
+/** Stand-in for IronSource's error report; only a show that a test's own call makes fail gives one. */
 public class IronSourceError {
 }

@@ -113,10 +113,11 @@ public class AudioAPI {
             }
             t = t + 1;
         }
-        // the last chunk is aligned to the end of the spectrogram
+        // the last chunk is aligned to the end of the spectrogram; with fewer columns than
+        // mel_step_size its leading columns stay 0
         t = r - 1;
         for (int i = 0; i < spectrogram.length; i++) {
-            for (int j = 0; j < mel_step_size; j++) {
+            for (int j = Math.max(0, mel_step_size - _col); j < mel_step_size; j++) {
                 chunks[t][i][j] = spectrogram[i][_col - mel_step_size + j];
             }
         }

@@ -190,6 +190,7 @@ public class FirstStepStart extends AppCompatActivity implements View.OnClickLis
              */
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+                dialog.dismiss();
                 IronSource.destroyBanner(banner);
                 startActivity(new Intent(FirstStepStart.this,SecondStepStart.class));
             }
@@ -260,6 +261,8 @@ public class FirstStepStart extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tpNativeBanner.onDestroy();
+        IronSource.destroyBanner(banner);
     }
 
     /**

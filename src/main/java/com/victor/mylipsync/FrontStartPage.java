@@ -174,6 +174,7 @@ public class FrontStartPage extends AppCompatActivity {
              */
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+                dialog.dismiss();
                 IronSource.destroyBanner(banner);
                 startActivity(new Intent(FrontStartPage.this,OnboardActivity.class));
             }
@@ -229,6 +230,13 @@ public class FrontStartPage extends AppCompatActivity {
     TPNativeBanner tpNativeBanner;
     ViewGroup adContainer;
     IronSourceBannerLayout banner;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tpNativeBanner.onDestroy();
+        IronSource.destroyBanner(banner);
+    }
 
     /**
      * Empty body, so back presses are ignored here.

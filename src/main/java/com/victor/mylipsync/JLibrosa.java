@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.stream.IntStream;
 
 import org.apache.commons.math3.complex.Complex;
@@ -105,17 +107,17 @@ public class JLibrosa {
         int channels = wavFile.getNumChannels();
         // The offset is in whole seconds: an offset of 2 at 16000 Hz skips 32000 frames.
         int offsetInFrames = offset*samplesPerSec;
-        int potentialFrames = totalFrames - offsetInFrames;
+        int potentialFrames = Math.max(0, totalFrames - offsetInFrames);
 
-        // A duration of -1 reads without a length cap. Any other duration is in seconds and is
-        // capped at what remains after the offset: 10 s at 16000 Hz asks for 160000 frames, but if
-        // only 100000 remain, 100000 are read.
+        // A duration of -1 reads all that remains after the offset. Any other duration is in
+        // seconds and is capped at what remains after the offset: 10 s at 16000 Hz asks for 160000
+        // frames, but if only 100000 remain, 100000 are read.
         if(duration != -1) {
             int potentialNoOfFrames = (int) (duration * samplesPerSec);
             potentialFrames = potentialNoOfFrames > potentialFrames ? potentialFrames : potentialNoOfFrames;
-            wavFile.setNumFrames(potentialFrames);
-            totalFrames = potentialFrames;
         }
+        wavFile.setNumFrames(potentialFrames);
+        totalFrames = potentialFrames;
 
         // These are stored before reading because the mono, stereo and list loaders size their
         // output from getNoOfFrames and getNoOfChannels after this returns.
@@ -123,13 +125,15 @@ public class JLibrosa {
         setNoOfFrames(totalFrames);
         setSampleRate(samplesPerSec);
 
-        // The layout is [channel][frame].
-        buffer = new float[channels][totalFrames];
+        try {
+            // The layout is [channel][frame].
+            buffer = new float[channels][totalFrames];
 
-        wavFile.readFrames(buffer, totalFrames,offsetInFrames);
-
-        if (wavFile != null) {
-            wavFile.close();
+            wavFile.readFrames(buffer, totalFrames,offsetInFrames);
+        } finally {
+            if (wavFile != null) {
+                wavFile.close();
+            }
         }
         return buffer;
     }
@@ -267,7 +271,7 @@ public class JLibrosa {
         float[][] file = readMagnitudeValuesFromFile(audioFilePath, noOfSamples, duration, offset);
         // Each averaged sample is rounded to 5 decimals toward positive infinity: 0.123451 becomes
         // 0.12346 and -0.123459 becomes -0.12345.
-        DecimalFormat df = new DecimalFormat("#.#####");
+        DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.setRoundingMode(RoundingMode.CEILING);
         int noOfFrames = getNoOfFrames();
         int channels = getNoOfChannels();
@@ -312,7 +316,7 @@ public class JLibrosa {
      */
     public ArrayList<Float> loadAndReadAsListWithOffset(String audioFilePath, int noOfSamples, int duration, int offset) throws IOException, WavFileException, FileFormatNotSupportedException {
         float[][] file = readMagnitudeValuesFromFile(audioFilePath, noOfSamples, duration, offset);
-        DecimalFormat df = new DecimalFormat("#.#####");
+        DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.setRoundingMode(RoundingMode.CEILING);
         int noOfFrames = getNoOfFrames();
         int channels = getNoOfChannels();

@@ -48,6 +48,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private static final String TAG = "assetPackTest";
     private boolean waitForWifiConfirmationShown;
+    private AssetPackStateUpdateListener assetPackListener;
 
     AlertDialog dialog;
 
@@ -104,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         // The listener is registered even when the pack is already present, and fetch progress
         // arrives through it.
-        assetPackManager.registerListener(new AssetPackStateUpdateListener() {
+        assetPackManager.registerListener(assetPackListener = new AssetPackStateUpdateListener() {
             @Override
             public void onStateUpdate(AssetPackState assetPackState) {
                 switch (assetPackState.status()) {
@@ -200,6 +201,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+                dialog.dismiss();
                 startActivity(new Intent(LoginActivity.this,FrontStartPage.class));
             }
 
@@ -261,6 +263,12 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AssetPackManagerFactory.getInstance(getApplicationContext()).unregisterListener(assetPackListener);
+    }
 
     private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(
             new FirebaseAuthUIActivityResultContract(), new ActivityResultCallback<FirebaseAuthUIAuthenticationResult>() {

@@ -51,6 +51,7 @@ import com.google.firebase.crashlytics.buildtools.reloc.org.apache.commons.io.Fi
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.iammert.tileprogressview.TiledProgressView;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
@@ -136,6 +137,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
 
     private MediaController controller;
     private boolean waitForWifiConfirmationShown;
+    private AssetPackStateUpdateListener assetPackListener;
     private ProgressBar mProgressBar;
 
     private String wav2lipModelFile=null;
@@ -196,6 +198,15 @@ public class MainActivity extends AppCompatActivity implements Runnable
     protected void onPause() {
         super.onPause();
         IronSource.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mMessageReceiver);
+        AssetPackManagerFactory.getInstance(getApplicationContext()).unregisterListener(assetPackListener);
+        tpNativeBanner.onDestroy();
+        IronSource.destroyBanner(banner);
     }
 
     //////
@@ -332,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
         }
 
         //Track the asset pack download and load the model once it is completed
-        assetPackManager.registerListener(new AssetPackStateUpdateListener() {
+        assetPackManager.registerListener(assetPackListener = new AssetPackStateUpdateListener() {
             @Override
             public void onStateUpdate(@NonNull AssetPackState assetPackState) {
                 switch (assetPackState.status()) {
@@ -493,6 +504,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
 
             @Override
             public void onInterstitialAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
+                dialog.dismiss();
                 IronSource.destroyBanner(banner);
                 Intent videoResult = new Intent(MainActivity.this, VideoViewResult.class);
                 videoResult.putExtra("videoFileName",videoFileName);
@@ -637,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
             runningStopActivity();
             return;
         }
-        if (inputMat == null) {
+        if (inputMat == null || inputMat.empty()) {
             runningStopActivity();
             return;
         }
@@ -850,8 +862,8 @@ public class MainActivity extends AppCompatActivity implements Runnable
     }
 
 
-    private boolean isProcessedFaceDetect = false;
-    private boolean isSuccessFaceDetect = false;
+    private volatile boolean isProcessedFaceDetect = false;
+    private volatile boolean isSuccessFaceDetect = false;
 
     /**
      * Blocks the calling thread until ML Kit reports back, polling every 100 ms. Task listeners
@@ -868,7 +880,8 @@ public class MainActivity extends AppCompatActivity implements Runnable
                         .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
                         .build();
 
-        com.google.android.gms.tasks.Task<List<Face>> face = FaceDetection.getClient(options).process(image)
+        FaceDetector detector = FaceDetection.getClient(options);
+        com.google.android.gms.tasks.Task<List<Face>> face = detector.process(image)
                 .addOnSuccessListener(
                         new com.google.android.gms.tasks.OnSuccessListener<List<Face>>() {
                             @Override
@@ -896,6 +909,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
                 e.printStackTrace();
             }
         }
+        detector.close();
 
         if(isSuccessFaceDetect) {
             List<Face> result = face.getResult();
@@ -961,8 +975,9 @@ public class MainActivity extends AppCompatActivity implements Runnable
     }
 
     /**
-     * Every float is scaled by 255 and clamped to [0, 255]; for example 0.5 becomes 127 and 1.3
-     * becomes 255. An opaque alpha byte is inserted after each three values, giving RGBA.
+     * The tensor holds its R, G and B planes one after another. Every float is scaled by 255 and
+     * clamped to [0, 255]; for example 0.5 becomes 127 and 1.3 becomes 255. An opaque alpha byte
+     * is inserted after each pixel's three values, giving RGBA.
      */
     public Bitmap ConvertTensor2Bitmap
             (org.pytorch.Tensor input) {
@@ -977,7 +992,8 @@ public class MainActivity extends AppCompatActivity implements Runnable
         // position, so copyPixelsFromBuffer still reads from the start.
         ByteBuffer buffer = ByteBuffer.allocate(4 * (int) (shape[2]) * (int) (shape[3]));
         for (int i = 0, p = 0; i < data.length; i++) {
-            float flt = data[i] * 255;
+            // value i is channel i % 3 of pixel i / 3, taken from that channel's plane
+            float flt = data[i % 3 * (data.length / 3) + i / 3] * 255;
             if (flt < 0) flt = 0;
             if (flt > 255) flt = 255;
             buffer.put(p, (byte) flt);

@@ -96,7 +96,7 @@ public class OnboardActivity extends AppCompatActivity {
             // so the user continues either way.
             @Override public void onInterstitialAdClosed() { IronSource.destroyBanner(banner);startActivity(new Intent(OnboardActivity.this, FirstStepStart.class));}
             @Override public void onInterstitialAdShowSucceeded() {}
-            @Override public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {IronSource.destroyBanner(banner);startActivity(new Intent(OnboardActivity.this, FirstStepStart.class));}
+            @Override public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {dialog.dismiss();IronSource.destroyBanner(banner);startActivity(new Intent(OnboardActivity.this, FirstStepStart.class));}
 
             @Override public void onInterstitialAdReady() {}
             @Override public void onInterstitialAdClicked() {}
@@ -142,5 +142,12 @@ public class OnboardActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         IronSource.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tpNativeBanner.onDestroy();
+        IronSource.destroyBanner(banner);
     }
 }

@@ -169,6 +169,7 @@ public class SecondStepStart extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+                dialog.dismiss();
                 IronSource.destroyBanner(banner);
                 Intent intent = new Intent(SecondStepStart.this, ThirdStepStart.class);
                 startActivity(intent);
@@ -354,6 +355,7 @@ public class SecondStepStart extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results must be forwarded to the helper for onChoose to fire.
         choosePhotoHelper.onActivityResult(requestCode, resultCode, data);
+        IronSource.destroyBanner(banner);
         bannerLoad();
     }
 
@@ -367,5 +369,12 @@ public class SecondStepStart extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         IronSource.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tpNativeBanner.onDestroy();
+        IronSource.destroyBanner(banner);
     }
 }

@@ -157,6 +157,7 @@ public class ThirdStepStart extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+                dialog.dismiss();
                 IronSource.destroyBanner(banner);
                 Intent intent = new Intent(ThirdStepStart.this, MainActivity.class);
                 startActivity(intent);
@@ -175,7 +176,8 @@ public class ThirdStepStart extends AppCompatActivity implements View.OnClickLis
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        // The banner is reloaded for every result, including cancel.
+                        // The banner is made anew for every result, including cancel.
+                        IronSource.destroyBanner(banner);
                         bannerLoad();
                         if (result.getResultCode() == Activity.RESULT_OK) {
 
@@ -188,9 +190,15 @@ public class ThirdStepStart extends AppCompatActivity implements View.OnClickLis
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             mmr.setDataSource(getApplicationContext(), selectedFileUri);
                             String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            try {
+                                mmr.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             // Duration comes in milliseconds as text. "9500" is 9.5 s and is
-                            // accepted, 10000 is accepted, and 10001 is rejected.
-                            int millSecond = Integer.parseInt(durationStr);
+                            // accepted, 10000 is accepted, and 10001 is rejected. A file that
+                            // reports no duration can't be shown to fit and is rejected too.
+                            int millSecond = durationStr == null ? Integer.MAX_VALUE : Integer.parseInt(durationStr);
                             double second = (double) millSecond / 1000;
                             if (second <= 10) {
                                 // audioLip changes only when the length check passes. A rejected
@@ -198,11 +206,14 @@ public class ThirdStepStart extends AppCompatActivity implements View.OnClickLis
                                 audioLip = FileUtils.getPath(ThirdStepStart.this, selectedFileUri);
                                 Cursor cursor = getContentResolver().query(selectedFileUri, null, null, null, null);
                                 // The picked file's display name is read from the first row of the
-                                // query.
-                                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                                cursor.moveToFirst();
-                                audioName.setText(cursor.getString(nameIndex));
-                                cursor.close();
+                                // query, when the provider gives one.
+                                if (cursor != null) {
+                                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                                    if (nameIndex >= 0 && cursor.moveToFirst()) {
+                                        audioName.setText(cursor.getString(nameIndex));
+                                    }
+                                    cursor.close();
+                                }
                                 // Same prefs file and key as the continue handler.
                                 SharedPreferences prefs = getSharedPreferences("your_prefs_audio", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -369,6 +380,13 @@ public class ThirdStepStart extends AppCompatActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         IronSource.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tpNativeBanner.onDestroy();
+        IronSource.destroyBanner(banner);
     }
 
     @Override

@@ -200,12 +200,12 @@ public class VideoViewResult extends AppCompatActivity {
                             Intent data = result.getData();
                             if (data != null) {
                                 // Playback uses the returned URI directly, while sharing uses the
-                                // file path rebuilt below.
+                                // file behind it.
                                 videoViewResult.setVideoURI(Uri.parse(data.getDataString()));
-                                File ROOT_FILE = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/myLipSync");
-                                // The path is rebuilt from the last URI segment, so a segment
-                                // "clip.mp4" gives Movies/myLipSync/clip.mp4.
-                                chosenVideo = ROOT_FILE + File.separator + data.getData().getLastPathSegment();
+                                // A file URI gives its own path; a content URI such as
+                                // content://media/external/video/media/123 gives the provider's
+                                // file, or a copy in the cache.
+                                chosenVideo = FileUtils.getPath(VideoViewResult.this, data.getData());
                                 Toast.makeText(VideoViewResult.this, "" + chosenVideo, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -257,6 +257,13 @@ public class VideoViewResult extends AppCompatActivity {
         super.onPause();
         // IronSource must be told about pause and resume in step with the activity lifecycle.
         IronSource.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tpNativeBanner.onDestroy();
+        IronSource.destroyBanner(banner);
     }
 
     /**

@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 13 and 14: JLibrosa and AudioAPI on WAV files of known tones. */
 public class AudioTest {
@@ -78,6 +79,16 @@ public class AudioTest {
 
         assertEquals(2 * RATE, librosa.loadAndRead(path, -1, 2).length);
         assertEquals(3 * RATE, new AudioAPI().LoadWav(path, -1, 120).length);
+        assertEquals("offset 2 s, no duration: the 1 s left", RATE, librosa.loadAndReadWithOffset(path, -1, -1, 2).length);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("a decimal comma in the default locale", mono[123], librosa.loadAndReadWithOffset(path, -1, 1, 2)[123], 0);
+            assertEquals(mono[123], librosa.loadAndReadAsListWithOffset(path, -1, 1, 2).get(123), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -182,5 +193,11 @@ public class AudioTest {
         assertEquals(83f, chunks[26][0][0], 0);
         assertEquals(84f, chunks[27][0][0], 0);
         assertEquals(99f, chunks[27][0][15], 0);
+
+        // fewer columns than one window: a single chunk, its end aligned to the last column
+        chunks = api.CreateMelChunks(new float[][]{{1, 2, 3, 4, 5, 6, 7, 8, 9, 10}}, 25);
+        assertEquals(1, chunks.length);
+        assertEquals(1f, chunks[0][0][6], 0);
+        assertEquals(10f, chunks[0][0][15], 0);
     }
 }

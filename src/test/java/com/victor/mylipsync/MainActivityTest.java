@@ -30,11 +30,13 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
+import org.pytorch.Tensor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 8 to 11 and 15: MainActivity makes the video from the chosen photo and sound. */
@@ -133,7 +135,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aPhotoWithoutAFaceMakesNoVideo() throws Exception {
+    public void aPhotoWithoutAFaceOrAMissingPhotoMakesNoVideo() throws Exception {
         chosen(photo(640, 480, false), 2);
         MainActivity main = open();
         runAndWait(main);
@@ -141,6 +143,27 @@ public class MainActivityTest {
                 ((TextView) main.findViewById(R.id.komboCreate)).getText().toString());
         assertNull(nextStarted(main));
         assertEquals(0, moviesDir().list().length);
+
+        chosen(new File(app().getCacheDir(), "gone.jpg").getPath(), 2);
+        main = open();
+        runAndWait(main);
+        assertNull(nextStarted(main));
+        assertEquals(0, moviesDir().list().length);
+    }
+
+    @Test
+    public void theModelsChannelPlanesBecomeOnePictureOfOneColour() throws Exception {
+        chosen(photo(640, 480, true), 2);
+        MainActivity main = open();
+        // 1x3x4x4: the red plane all 1, the green and blue planes all 0
+        float[] red = new float[3 * 16];
+        Arrays.fill(red, 0, 16, 1f);
+        Mat picture = main.ConvertTensor2Mat(Tensor.fromBlob(red, new long[]{1, 3, 4, 4}));
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                assertArrayEquals(row + "," + col, picture.get(0, 0), picture.get(row, col), 0);
+            }
+        }
     }
 
     @Test

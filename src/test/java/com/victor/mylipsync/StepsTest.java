@@ -1,5 +1,6 @@
 package com.victor.mylipsync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,9 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -175,6 +179,14 @@ public class StepsTest {
         assertFalse(onboard.isFinishing());
         onboard.findViewById(R.id.continueBtnSecond).performClick();
         assertEquals(FirstStepStart.class.getName(), nextStarted(onboard));
+
+        IronSource.makeInterstitialReadyButFailingToShowForTest();
+        onboard.findViewById(R.id.continueBtnSecond).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse("an ad that fails to show takes the countdown away", dialog.isShowing());
+        assertEquals(FirstStepStart.class.getName(), nextStarted(onboard));
     }
 
     @Test
@@ -216,6 +228,8 @@ public class StepsTest {
         assertEquals(photo.getPath(), SecondStepStart.getUriForLipSync());
         assertEquals(photo.getPath(), second.getSharedPreferences("your_prefs_photo", Context.MODE_PRIVATE)
                 .getString("uriForLipSync", null));
+        assertEquals("the banner made anew replaces the old one", 1,
+                ((android.view.ViewGroup) second.findViewById(R.id.bannerContainer)).getChildCount());
 
         second.findViewById(R.id.cntBtn).performClick();
         assertEquals(ThirdStepStart.class.getName(), nextStarted(second));
@@ -225,8 +239,10 @@ public class StepsTest {
         File sound = new File(moviesDir(), name);
         new FileOutputStream(sound).close();
         Uri uri = FileProvider.getUriForFile(app(), "com.victor.mylipsync.provider", sound);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app(), uri),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        if (durationMs != null) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app(), uri),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        }
         return uri;
     }
 
@@ -270,6 +286,13 @@ public class StepsTest {
         assertEquals("voice.mp3", audioName.getText().toString());
         String own = ThirdStepStart.getAudioLip();
         assertTrue(own.endsWith("voice.mp3") && new File(own).exists());
+
+        third.findViewById(R.id.pckOwn).performClick();
+        picker = shadowOf(third).getNextStartedActivityForResult().intent;
+        shadowOf(third).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(pickedSound("untimed.mp3", null)));
+        assertEquals("a sound of unknown length is refused", "Audio too long. Must be less than or equal to 10 seconds",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(own, ThirdStepStart.getAudioLip());
 
         third.findViewById(R.id.pckOwn).performClick();
         picker = shadowOf(third).getNextStartedActivityForResult().intent;
@@ -318,6 +341,18 @@ public class StepsTest {
         send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.victor.mylipsync.provider/movies/fghij.mp4",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // the gallery's picker answers with a content Uri ending in the video's id
+        Uri media = Uri.parse("content://media/external/video/media/123");
+        shadowOf(result.getContentResolver()).registerInputStream(media, new FileInputStream(other));
+        result.findViewById(R.id.browseVideo).performClick();
+        pick = shadowOf(result).getNextStartedActivityForResult().intent;
+        shadowOf(result).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(media));
+        result.findViewById(R.id.shareVideo).performClick();
+        send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream shared = app().getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals("the picked video is the one shared", Files.readAllBytes(other.toPath()), shared.readAllBytes());
+        }
 
         result.findViewById(R.id.backToCamera).performClick();
         assertEquals(SecondStepStart.class.getName(), nextStarted(result));

@@ -55,4 +55,8 @@ public class FaceDetector {
         }
         return Tasks.forResult(faces);
     }
+
+    /** The plain rule holds nothing to release. */
+    public void close() {
+    }
 }

@@ -19,4 +19,8 @@ public class TPNativeBanner extends FrameLayout {
 
     public void loadAd(String adUnitId) {
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void onDestroy() {
+    }
 }

@@ -125,6 +125,10 @@ public class AssetPackManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Nothing waits for Wi-Fi here, so there is nothing to confirm. */
     public Task<Integer> showCellularDataConfirmation(Activity activity) {
         Task<Integer> task = new Task<>();
