@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 13 and 14: JLibrosa and AudioAPI on WAV files of known tones. */
+/** JLibrosa and AudioAPI on WAV files of known tones. */
 public class AudioTest {
     private static final int RATE = 16000;
 

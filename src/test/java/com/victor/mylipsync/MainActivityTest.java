@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 8 to 11 and 15: MainActivity makes the video from the chosen photo and sound. */
+/** MainActivity makes the video from the chosen photo and sound. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 1: the host starts the manifest's application and its launcher activity. */
+/** The host starts the manifest's application and its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -63,7 +63,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 2 to 7 and 12: the screens from the sign-in result to the sound, and the result screen. */
+/** The screens from the sign-in result to the sound, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StepsTest {
 
