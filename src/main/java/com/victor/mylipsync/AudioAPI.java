@@ -65,7 +65,7 @@ public class AudioAPI {
             float pre_y = 0;
             float[] refy = new float[y.length];
             for(int i = 0;i<y.length;i++){
-                refy[i] = (float) (y[i]-hParams.preemphasis*pre_y);
+                refy[i] = y[i]-hParams.preemphasis*pre_y;
                 pre_y = y[i];
             }
             spectrogram = jLibrosa.generateMelSpectroGram(refy, hParams.sample_rate, hParams.win_size, hParams.n_fft, hParams.num_mels, hParams.fmin, hParams.fmax, hParams.hop_size);

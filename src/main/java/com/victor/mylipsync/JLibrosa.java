@@ -113,7 +113,7 @@ public class JLibrosa {
         // seconds and is capped at what remains after the offset: 10 s at 16000 Hz asks for 160000
         // frames, but if only 100000 remain, 100000 are read.
         if(duration != -1) {
-            int potentialNoOfFrames = (int) (duration * samplesPerSec);
+            int potentialNoOfFrames = duration * samplesPerSec;
             potentialFrames = potentialNoOfFrames > potentialFrames ? potentialFrames : potentialNoOfFrames;
         }
         wavFile.setNumFrames(potentialFrames);

@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
             cols = hParams.video_width_limit;
             // Adding 0.5 before floor rounds to the nearest pixel. With rate 1.5 and cols clamped
             // to 800, rows becomes 1200.
-            rows = (int) Math.floor((float)rate * cols + 0.5);
+            rows = (int) Math.floor(rate * cols + 0.5);
             isResized = true;
         }
         // The height check runs after the width clamp, so an image that is still too tall after
@@ -924,10 +924,10 @@ public class MainActivity extends AppCompatActivity implements Runnable
                 // Clamp the bounding box to the image, since ML Kit boxes can extend past the
                 // edges. This keeps submat in bounds. The order {top, bottom, left, right} matches
                 // submat(rowStart, rowEnd, colStart, colEnd).
-                ret[0] = Math.max(0, (int) bbox.top);
-                ret[1] = Math.min(inputMat.height(), (int) bbox.bottom);
-                ret[2] = Math.max(0, (int) bbox.left);
-                ret[3] = Math.min(inputMat.width(), (int) bbox.right);
+                ret[0] = Math.max(0, bbox.top);
+                ret[1] = Math.min(inputMat.height(), bbox.bottom);
+                ret[2] = Math.max(0, bbox.left);
+                ret[3] = Math.min(inputMat.width(), bbox.right);
             }
         } else {
             // null only means the detector task failed. "No face found" is reported through

@@ -106,9 +106,9 @@ public class SecondStepStart extends AppCompatActivity {
         // Cleared on every creation so a photo from an earlier visit does not satisfy the continue
         // check.
         uriForLipSync = null;
-        previewImage = (ImageView) findViewById(R.id.imagePreview);
-        cntBtn = (Button) findViewById(R.id.cntBtn);
-        retakeBtn = (Button) findViewById(R.id.retakeBtn);
+        previewImage = findViewById(R.id.imagePreview);
+        cntBtn = findViewById(R.id.cntBtn);
+        retakeBtn = findViewById(R.id.retakeBtn);
         // asFilePath makes the callback receive a file path string rather than a Uri.
         choosePhotoHelper = ChoosePhotoHelper.with(SecondStepStart.this)
                 .asFilePath()
@@ -181,7 +181,7 @@ public class SecondStepStart extends AppCompatActivity {
             }
         });
 
-        topAppBar = (Toolbar) findViewById(R.id.toolbar);
+        topAppBar = findViewById(R.id.toolbar);
 
         // Back navigation is disabled here and in onBackPressed, so the only ways out are continue
         // and sign-out.

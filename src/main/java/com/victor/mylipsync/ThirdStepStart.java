@@ -114,10 +114,10 @@ public class ThirdStepStart extends AppCompatActivity implements View.OnClickLis
         // Cleared first so a failed default copy below leaves it null and continue asks for a
         // file.
         audioLip = null;
-        cntBtn = (Button) findViewById(R.id.cntBtn);
-        pckOwn = (Button) findViewById(R.id.pckOwn);
-        audioName = (TextView) findViewById(R.id.audioName);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerAudio);
+        cntBtn = findViewById(R.id.cntBtn);
+        pckOwn = findViewById(R.id.pckOwn);
+        audioName = findViewById(R.id.audioName);
+        recyclerView = findViewById(R.id.recyclerAudio);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerAdapter = new RecyclerAdapter(this, audioFiles, this);
         recyclerView.setAdapter(recyclerAdapter);
