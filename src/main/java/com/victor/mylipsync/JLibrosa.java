@@ -301,7 +301,7 @@ public class JLibrosa {
         float[][] resultData = new float[2][noOfFrames];
         for (int i = 0; i < file.length; i++) {
             float[] current = file[i];
-            resultData[i] = java.util.Arrays.copyOfRange(current, 0, noOfFrames);
+            resultData[i] = Arrays.copyOfRange(current, 0, noOfFrames);
         }
         return resultData;
     }

@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
             }
 
             @Override
-            public void onInterstitialAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
+            public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
                 // Each interstitial load failure immediately requests another load.
                 IronSource.loadInterstitial();
             }
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
             }
 
             @Override
-            public void onInterstitialAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
+            public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
                 dialog.dismiss();
                 IronSource.destroyBanner(banner);
                 Intent videoResult = new Intent(MainActivity.this, VideoViewResult.class);
@@ -979,8 +979,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
      * clamped to [0, 255]; for example 0.5 becomes 127 and 1.3 becomes 255. An opaque alpha byte
      * is inserted after each pixel's three values, giving RGBA.
      */
-    public Bitmap ConvertTensor2Bitmap
-            (org.pytorch.Tensor input) {
+    public Bitmap ConvertTensor2Bitmap(Tensor input) {
         long[] shape = input.shape();
         long sz = shape[3];
         long ch = shape[2];
@@ -1075,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
         }
     }
 
-    Mat ConvertTensor2Mat(org.pytorch.Tensor inputT) {
+    Mat ConvertTensor2Mat(Tensor inputT) {
         Bitmap tempBitmap = ConvertTensor2Bitmap(inputT);
         Mat tempMat = new Mat();
         Utils.bitmapToMat(tempBitmap, tempMat);
@@ -1158,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
             // Shape {1, 1, rows, cols}: a batch of one single-channel mel spectrogram chunk.
             Tensor mel_Tensor = Tensor.fromBlob(mel2D,new long[]{1,1,melChunk[0].length,melChunk[0][0].length});
             mel_IValue = IValue.from(mel_Tensor);
-            org.pytorch.Tensor outputTensorT = wav2lipModel.forward(mel_IValue, tensor_Masked_face_IValue).toTensor();
+            Tensor outputTensorT = wav2lipModel.forward(mel_IValue, tensor_Masked_face_IValue).toTensor();
             Mat outputMatT = ConvertTensor2Mat(outputTensorT);
             Mat resizeMat = new Mat();
             Imgproc.resize(outputMatT, resizeMat, scale);
