@@ -23,8 +23,7 @@ public class AudioAPI {
         // Floor amplitude of 10^(min_level_db/20): if min_level_db is -100 this is 1e-5, so zero
         // input gives -100 dB rather than a failing log.
         float ref = (float) Math.exp((hParams.min_level_db/20.0)*(Math.log(10)));
-        float db = (float) (20.0*Math.log10(Math.max(amp,ref )));
-        return db;
+        return (float) (20.0*Math.log10(Math.max(amp,ref )));
     }
     public float melNormalize(float db){
         if(hParams.allow_clipping_in_normalization){

@@ -85,8 +85,7 @@ public class JLibrosa {
     }
 
     public float[][] loadAndReadAcrossChannelsWithOffset(String audioFilePath, int numSamples, int duration, int offset) throws IOException, WavFileException, FileFormatNotSupportedException {
-        float[][] file = readMagnitudeValuesFromFile(audioFilePath, numSamples, duration, offset);
-        return file;
+        return readMagnitudeValuesFromFile(audioFilePath, numSamples, duration, offset);
     }
 
     public float[][] loadAndReadAcrossChannels(String audioFilePath, int numSamples, int duration) throws IOException, WavFileException, FileFormatNotSupportedException {
@@ -196,8 +195,7 @@ public class JLibrosa {
      */
     public double[][] generateMelSpectroGram(float[] audioFeatureValues) {
         AudioFeatureExtraction audioFeatureExtraction = new AudioFeatureExtraction();
-        double[][] melSpectrogramValues = audioFeatureExtraction.melSpectrogram(audioFeatureValues);
-        return  melSpectrogramValues;
+        return audioFeatureExtraction.melSpectrogram(audioFeatureValues);
     }
 
     public float[][] generateMelSpectroGram(float[] audioFeatureValues, int sampleRate, int window, int nFFT, int nMels, double fMin, double fMax, int hopLength) {
@@ -209,8 +207,7 @@ public class JLibrosa {
         audioFeatureExtraction.setHop_length(hopLength);
         audioFeatureExtraction.setfMax(fMax);
         audioFeatureExtraction.setfMin(fMin);
-        float[][] melSpectrogramValues = audioFeatureExtraction.melSpectrogramWithComplexValueProcessing(audioFeatureValues);
-        return  melSpectrogramValues;
+        return audioFeatureExtraction.melSpectrogramWithComplexValueProcessing(audioFeatureValues);
     }
 
     /**
@@ -320,7 +317,6 @@ public class JLibrosa {
         df.setRoundingMode(RoundingMode.CEILING);
         int noOfFrames = getNoOfFrames();
         int channels = getNoOfChannels();
-        float[] resultData = new float[noOfFrames];
         ArrayList<Float> dataAsList = new ArrayList<>();
         // Average the channels into a single mono signal
         for(int j = 0; j < noOfFrames; j++){

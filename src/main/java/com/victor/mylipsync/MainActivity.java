@@ -528,7 +528,6 @@ public class MainActivity extends AppCompatActivity implements Runnable
                     komboCreate.setText("YOUR KOMBO IS \n BEING CREATED!");
                     mRunButton.setVisibility(View.INVISIBLE);
                     tiledProgressView.setProgress(60);
-                    String btnText = mRunButton.getText().toString();
                     thread = new Thread(MainActivity.this);
                     thread.start();
 
@@ -944,8 +943,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
 
     //    pytorch stuff
     public Module LoadModelFromPath(String path) {
-        Module module = Module.load(path);
-        return module;
+        return Module.load(path);
     }
 
     public void LoadFaceDetectModel() {
@@ -965,13 +963,11 @@ public class MainActivity extends AppCompatActivity implements Runnable
             return null;
         }
 
-        float[] wavData = audioAPI.LoadWav(wavTempPath, -1, time_limit);
-        return wavData;
+        return audioAPI.LoadWav(wavTempPath, -1, time_limit);
     }
 
     public float[][][] CreateMelChunksFromWav(float[] wav, int fps) {
-        float[][][] melChunks = audioAPI.CreateMelChunksFromWav(wav, fps);
-        return melChunks;
+        return audioAPI.CreateMelChunksFromWav(wav, fps);
     }
 
     /**
@@ -981,8 +977,6 @@ public class MainActivity extends AppCompatActivity implements Runnable
      */
     public Bitmap ConvertTensor2Bitmap(Tensor input) {
         long[] shape = input.shape();
-        long sz = shape[3];
-        long ch = shape[2];
         float[] data = input.getDataAsFloatArray();
         // Bitmap width comes from shape[2] and height from shape[3]. For square 96x96 output the
         // order makes no difference.
@@ -1047,8 +1041,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
         }
 
         // Shape {1, 6, H, W}, matching the planar order written above.
-        Tensor ret = Tensor.fromBlob(data,new long[]{1,6,inputMask.height(),inputMask.width()});
-        return ret;
+        return Tensor.fromBlob(data,new long[]{1,6,inputMask.height(),inputMask.width()});
     }
 
     /**
@@ -1334,7 +1327,7 @@ public class MainActivity extends AppCompatActivity implements Runnable
     private final int faceSize=96;
     private final HParams hParams=new HParams();
 
-    private final String faceModelFile = new String("faceDetect.pt");
+    private final String faceModelFile = "faceDetect.pt";
 
     private Button mRunButton;
     private IntentFilter mIntentFilter;

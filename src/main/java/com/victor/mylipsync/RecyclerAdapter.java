@@ -28,8 +28,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
         View mainGroup = mInflater.inflate(R.layout.custom_design, parent, false);
-        ViewHolder viewHolder = new ViewHolder(mainGroup, mOnAudioClickListener);
-        return viewHolder;
+        return new ViewHolder(mainGroup, mOnAudioClickListener);
 
     }
 

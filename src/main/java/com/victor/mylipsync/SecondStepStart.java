@@ -236,8 +236,7 @@ public class SecondStepStart extends AppCompatActivity {
      */
     public void onInterstitialReady(){
         if (IronSource.isInterstitialReady()) {
-            ProgressDialogMain progressDialogMain = new ProgressDialogMain();
-            dialog = progressDialogMain.setProgressDialog(SecondStepStart.this);
+            dialog = new ProgressDialogMain().setProgressDialog(SecondStepStart.this);
             // The Handler binds to the calling thread's looper, which is the main thread for a
             // click.
             new Handler().postDelayed(new Runnable() {

@@ -350,8 +350,7 @@ public class ThirdStepStart extends AppCompatActivity implements View.OnClickLis
      */
     public void onInterstitialReady(){
         if (IronSource.isInterstitialReady()) {
-            ProgressDialogMain progressDialogMain = new ProgressDialogMain();
-            dialog = progressDialogMain.setProgressDialog(ThirdStepStart.this);
+            dialog = new ProgressDialogMain().setProgressDialog(ThirdStepStart.this);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
