@@ -1110,14 +1110,14 @@ public class MainActivity extends AppCompatActivity implements Runnable
             return false;
         int mel_chunks_length=melChunk.length;
 
-        // 96 matches faceSize, the square input size the face tensor is built for.
-        Size boxScale = new Size(96, 96);
+        // faceSize is the square input size the face tensor is built for.
+        Size boxScale = new Size(faceSize, faceSize);
         Imgproc.resize(face, face, boxScale);
         // The mask is a separate copy so that zeroing its lower half leaves face intact for the
         // second three channels of the input tensor.
         Mat Mask = face.clone();
         // blank the lower half of the face
-        org.opencv.core.Rect roiMask = new org.opencv.core.Rect(0, 96 / 2, 96, 96 / 2);
+        org.opencv.core.Rect roiMask = new org.opencv.core.Rect(0, faceSize / 2, faceSize, faceSize / 2);
         Mat roiImageM = new Mat(Mask, roiMask);
         roiImageM.setTo(new Scalar(0));
         // The face tensor is built once and reused for every frame. Only the mel input changes
